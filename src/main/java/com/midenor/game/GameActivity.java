@@ -61,7 +61,7 @@ public class GameActivity extends CActivity  {
                     respSdkLogin(0, AppID, "登录 成功");
                 } else {
                     Logger.Log("登录失败：" + message);
-                    respSdkLogin(0, AppID, "登录 失败");
+                    respSdkLogin(100, AppID, "登录 失败");
                 }
             }
 

@@ -47,7 +47,6 @@ import org.json.JSONObject;
  */
 public class MJSdkImpl {
     private static final String IS_FIRST_OPEN   = "is_first_open";
-    private static final String IS_FIRST_ACTIVE = "is_first_active";
 
     private static final MJSdkImpl INSTANCE = new MJSdkImpl();
     //初始化状态 -1 初始化失败 1 初始化成功
@@ -144,8 +143,8 @@ public class MJSdkImpl {
         });
         //第一次打开游戏
         if (PreferenceUtil.getBoolean(application,IS_FIRST_OPEN,true)){
-            //第一次打开就更改激活状态
-            PreferenceUtil.putBoolean(application,IS_FIRST_ACTIVE,false);
+            //第一次打开后记下，之后不再上报
+            PreferenceUtil.putBoolean(application,IS_FIRST_OPEN,false);
             AFUtil.submitFirstOpen();
         }
         AFUtil.submitSdkLoading();

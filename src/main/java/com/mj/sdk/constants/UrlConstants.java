@@ -6,10 +6,12 @@ package com.mj.sdk.constants;
 public class UrlConstants {
 
     /**
-     * Both base URLs end with a slash, so the endpoint paths below are appended without one.
+     * Both base URLs end with a slash, so the endpoint paths below are appended without one. The
+     * system properties mj.sdk.api_url and mj.sdk.pay_url replace them (tests and runs point them
+     * at a local server).
      */
-    private static final String API_URL = "https://api.sdk.example/";
-    private static final String PAY_URL = "https://pay.sdk.example/";
+    private static final String API_URL = System.getProperty("mj.sdk.api_url", "https://api.sdk.example/");
+    private static final String PAY_URL = System.getProperty("mj.sdk.pay_url", "https://pay.sdk.example/");
 
     public static final String INIT = API_URL + "construct/init";
     public static final String GET_RANDOM_ACCOUNT = API_URL + "user/init";

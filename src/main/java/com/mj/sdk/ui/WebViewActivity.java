@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.mj.sdk.R;
+import com.mj.sdk.constants.UrlConstants;
 import com.mj.sdk.util.LogUtil;
 import com.mj.sdk.util.XmlUtil;
 
@@ -82,7 +83,7 @@ public class WebViewActivity extends Activity {
 
         // The game id is read under "MG_GAME_ID" and appended to the query without URL encoding.
         String gameId = XmlUtil.getStringValue(this, "MG_GAME_ID");
-        String url = "https://api.example/?ct=jump&ac=agreement&game_id=" + gameId;
+        String url = UrlConstants.AGREEMENT_URL + gameId;
         LogUtil.logD("url=>" + url);
         webView.loadUrl(url);
     }

@@ -1,0 +1,182 @@
+package com.midenor.game;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.midenor.core.MsgDataStruct;
+import com.midenor.core.SplashScreen;
+import com.mj.sdk.MJSdkImpl;
+import com.mj.sdk.pay.GoogleOrderManager;
+import com.mj.sdk.pay.GooglePayManager;
+import com.mj.sdk.util.PreferenceUtil;
+import com.mj.server.SdkServer;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the tests: the SDK server stand-in, the game launched as the program launches it, what
+ * Unity receives (the Unity and AppsFlyer stand-ins print it), and a fresh process for each test.
+ */
+public abstract class GameHarness {
+
+    protected SdkServer server;
+    protected GameActivity activity;
+    private final ByteArrayOutputStream captured = new ByteArrayOutputStream();
+    private PrintStream stdout;
+
+    @Before
+    public void startServer() throws Exception {
+        server = SdkServer.start();
+        stdout = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                captured.write(b);
+                stdout.write(b);
+            }
+        }, true));
+    }
+
+    /** Robolectric keeps the app's static state between tests: start each test as a new process. */
+    @After
+    public void freshProcess() throws Exception {
+        System.setOut(stdout);
+        set(SplashScreen.class, null, "IsHasShow", false);
+        set(PreferenceUtil.class, null, "sharedPreferences", null);
+        MJSdkImpl sdk = MJSdkImpl.getInstance();
+        for (String name : new String[]{"mRoleParam", "mUserInfo", "mPayProgressDialog", "mService"}) {
+            set(MJSdkImpl.class, sdk, name, null);
+        }
+        set(MJSdkImpl.class, sdk, "mInitState", -1);
+        set(MJSdkImpl.class, sdk, "isGoogle", false);
+        set(MJSdkImpl.class, sdk, "isFb", false);
+        List<?> callbacks = get(MJSdkImpl.class, sdk, "callbackList");
+        callbacks.subList(1, callbacks.size()).clear();
+        GooglePayManager pay = GooglePayManager.getInstance();
+        set(GooglePayManager.class, pay, "mIsConnection", false);
+        set(GooglePayManager.class, pay, "mCurrentParam", null);
+        // keep the order manager's connect listener, which is added once per process
+        List<Object> listeners = get(GooglePayManager.class, pay, "mStateListeners");
+        listeners.removeIf(l -> l.getClass().getEnclosingClass() != GoogleOrderManager.class);
+        set(GoogleOrderManager.class, GoogleOrderManager.getInstance(), "mJsonArray", new JSONArray());
+    }
+
+    /** Launches GameActivity and waits for the SDK init. */
+    protected GameActivity launch() {
+        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        until(() -> ShadowLog.getLogsForTag("midenor").stream().anyMatch(l -> l.msg.startsWith("初始化")));
+        return activity;
+    }
+
+    /** A call from Unity through CActivity's entry. */
+    protected void unity(String method, String... keyValues) {
+        MsgDataStruct data = new MsgDataStruct();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            data.setValue(keyValues[i], keyValues[i + 1]);
+        }
+        activity.onUnityCall(method, data.serialize());
+        idle();
+    }
+
+    /** The messages of this name that Unity received, oldest first. */
+    protected List<MsgDataStruct> unityMessages(String name) {
+        List<MsgDataStruct> messages = new ArrayList<>();
+        for (String line : output().split("\n")) {
+            String prefix = "Unity <- SDKManager." + name + " ";
+            if (line.startsWith(prefix)) {
+                messages.add(new MsgDataStruct(line.substring(prefix.length())));
+            }
+        }
+        return messages;
+    }
+
+    protected MsgDataStruct lastUnityMessage(String name) {
+        until(() -> !unityMessages(name).isEmpty());
+        List<MsgDataStruct> messages = unityMessages(name);
+        return messages.get(messages.size() - 1);
+    }
+
+    /** The AppsFlyer events that AFUtil saw succeed in this test, in order. */
+    protected static List<String> afEvents() {
+        List<String> events = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("afevent")) {
+            events.add(item.msg.replace(" success", ""));
+        }
+        return events;
+    }
+
+    protected String output() {
+        return captured.toString();
+    }
+
+    protected int requests(String path) {
+        synchronized (server) {
+            return (int) server.requests.stream().filter(path::equals).count();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends Dialog> T dialog(Class<T> type) {
+        until(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+        return (T) ShadowDialog.getLatestDialog();
+    }
+
+    protected static void type(Dialog dialog, int id, String text) {
+        ((TextView) dialog.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (HTTP replies arrive from other threads). */
+    protected static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("condition not met in time", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T get(Class<?> type, Object target, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(target);
+    }
+}
