@@ -274,8 +274,10 @@ public class SdkServer {
     }
 
     private JSONObject createOrder(String data) throws JSONException {
+        String decoded = new String(Base64.getDecoder().decode(data), StandardCharsets.UTF_8);
+        System.out.println("SDK server: order data " + decoded);
         Map<String, String> d = new HashMap<>();
-        for (String pair : new String(Base64.getDecoder().decode(data), StandardCharsets.UTF_8).split("&")) {
+        for (String pair : decoded.split("&")) {
             int i = pair.indexOf('=');
             d.put(pair.substring(0, i), pair.substring(i + 1));
         }

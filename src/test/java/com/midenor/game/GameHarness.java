@@ -4,23 +4,36 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.midenor.core.MsgDataStruct;
 import com.midenor.core.SplashScreen;
 import com.mj.sdk.MJSdkImpl;
+import com.mj.sdk.R;
+import com.mj.sdk.controller.ControllerCallback;
+import com.mj.sdk.controller.LoginController;
 import com.mj.sdk.pay.GoogleOrderManager;
 import com.mj.sdk.pay.GooglePayManager;
+import com.mj.sdk.ui.LoginDialog;
+import com.mj.sdk.ui.TouristRegisterDialog;
 import com.mj.sdk.util.PreferenceUtil;
 import com.mj.server.SdkServer;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -83,6 +96,65 @@ public abstract class GameHarness {
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         until(() -> ShadowLog.getLogsForTag("midenor").stream().anyMatch(l -> l.msg.startsWith("初始化")));
         return activity;
+    }
+
+    /** A guest login from Unity's sdkLogin, as a player does it. */
+    protected MsgDataStruct loginAsGuest() {
+        unity("sdkLogin");
+        click(dialog(LoginDialog.class), R.id.ll_tourist);
+        click(dialog(TouristRegisterDialog.class), R.id.tv_enter);
+        return lastUnityMessage("E_SDK_LOGIN_RESPONSE");
+    }
+
+    /** A new account on the server, made with the SDK's own controllers; returns its name. */
+    protected String newAccount(String password) {
+        String name = "u" + (System.nanoTime() % 100000000L);
+        boolean[] done = {false};
+        LoginController.touristRegister(name, password, new ControllerCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject data) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFail(String message) {
+                throw new AssertionError(message);
+            }
+        });
+        until(() -> done[0]);
+        return name;
+    }
+
+    /** The float icon in the game's window, or null when it is not shown. */
+    protected ImageView floatIcon() {
+        ShadowWindowManagerImpl wm = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+        for (View view : wm.getViews()) {
+            if (view instanceof ImageView) {
+                return (ImageView) view;
+            }
+        }
+        return null;
+    }
+
+    /** The last activity the game started for result; the ones before it are dropped. */
+    protected ShadowActivity.IntentForResult lastStartedForResult() {
+        ShadowActivity.IntentForResult last = shadowOf(activity).getNextStartedActivityForResult();
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) {
+            // newest first: drop the older ones (the splash)
+        }
+        return last;
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected String string(int id, Object... args) {
+        return activity.getString(id, args);
+    }
+
+    protected static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     /** A call from Unity through CActivity's entry. */

@@ -1,15 +1,25 @@
 package com.midenor.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.midenor.core.MsgDataStruct;
+import com.midenor.core.SplashScreen;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends GameHarness {
@@ -30,5 +40,38 @@ public class LaunchTest extends GameHarness {
         launch();
         assertEquals(1, requests("user/active") - actives);
         assertEquals(Arrays.asList("af_opened", "sdk_loading", "sdk_loading"), afEvents());
+    }
+
+    @Test
+    public void splashShowsItsImagesThenFinishesWithResultOne() {
+        launch();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SplashScreen.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(1, started.requestCode);
+        assertEquals(0, started.intent.getIntExtra("screen_type", -1));
+
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, started.intent).setup().get();
+        ImageView image = (ImageView) ((LinearLayout) shadowOf(splash).getContentView()).getChildAt(0);
+        until(() -> image.getDrawable() != null);
+        assertFalse(splash.isFinishing());
+        until(splash::isFinishing);
+        assertEquals(1, shadowOf(splash).getResultCode());
+
+        // a second game activity in the same process shows no splash
+        launch();
+        assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void unityCallsRunTheRegisteredMethodByName() {
+        launch();
+        unity("sdkAppCheck");
+        assertEquals(1, unityMessages("APP_CHECK").size());
+        assertTrue(output().contains("Unity <- SDKManager.APP_CHECK 0\n"));
+
+        unity("noSuchMethod");
+        unity("sdkCenter");
+        assertNotNull(lastUnityMessage("APP_CHECK"));
+        assertEquals(1, unityMessages("APP_CHECK").size());
     }
 }
