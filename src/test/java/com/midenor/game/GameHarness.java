@@ -89,6 +89,7 @@ public abstract class GameHarness {
         List<Object> listeners = get(GooglePayManager.class, pay, "mStateListeners");
         listeners.removeIf(l -> l.getClass().getEnclosingClass() != GoogleOrderManager.class);
         set(GoogleOrderManager.class, GoogleOrderManager.getInstance(), "mJsonArray", new JSONArray());
+        GameHarness.<List<?>>get(GoogleOrderManager.class, GoogleOrderManager.getInstance(), "mConsumeListenerList").clear();
     }
 
     /** Launches GameActivity and waits for the SDK init. */
