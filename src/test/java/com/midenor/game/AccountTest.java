@@ -65,6 +65,10 @@ public class AccountTest extends GameHarness {
         assertEquals(user.getCode(), reply.getValue("token", ""));
         assertFalse(login.isShowing());
         assertNotNull(floatIcon());
+        // a second login while logged in fails, and Unity is told so
+        unity("sdkLogin");
+        until(() -> unityMessages("E_SDK_LOGIN_RESPONSE").size() == 2);
+        assertEquals("100", lastUnityMessage("E_SDK_LOGIN_RESPONSE").getValue("retcode", ""));
 
         unity("sdkLogout");
         lastUnityMessage("E_SDK_SWITCH_ACCOUNT_RESPONSE");

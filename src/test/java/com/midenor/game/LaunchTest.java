@@ -2,15 +2,17 @@ package com.midenor.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.midenor.core.MsgDataStruct;
 import com.midenor.core.SplashScreen;
+import com.mj.sdk.R;
+import com.mj.sdk.ui.LoginDialog;
 
 import java.util.Arrays;
 
@@ -71,7 +73,21 @@ public class LaunchTest extends GameHarness {
 
         unity("noSuchMethod");
         unity("sdkCenter");
-        assertNotNull(lastUnityMessage("APP_CHECK"));
-        assertEquals(1, unityMessages("APP_CHECK").size());
+        unity("sdkAppCheck");
+        assertEquals(2, unityMessages("APP_CHECK").size());
+    }
+
+    @Test
+    public void initLoginTypesDecideTheSignInButtons() {
+        System.setProperty("mj.server.login_types", "facebook");
+        try {
+            launch();
+        } finally {
+            System.clearProperty("mj.server.login_types");
+        }
+        unity("sdkLogin");
+        LoginDialog login = dialog(LoginDialog.class);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.ll_fb).getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.ll_google).getVisibility());
     }
 }
