@@ -28,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,6 +52,7 @@ public abstract class GameHarness {
 
     protected SdkServer server;
     protected GameActivity activity;
+    protected ActivityController<GameActivity> controller;
     private final ByteArrayOutputStream captured = new ByteArrayOutputStream();
     private PrintStream stdout;
 
@@ -94,7 +96,8 @@ public abstract class GameHarness {
 
     /** Launches GameActivity and waits for the SDK init. */
     protected GameActivity launch() {
-        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        controller = Robolectric.buildActivity(GameActivity.class).setup();
+        activity = controller.get();
         until(() -> ShadowLog.getLogsForTag("midenor").stream().anyMatch(l -> l.msg.startsWith("初始化")));
         return activity;
     }

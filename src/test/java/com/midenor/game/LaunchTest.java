@@ -2,6 +2,8 @@ package com.midenor.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +13,12 @@ import android.widget.LinearLayout;
 
 import com.midenor.core.MsgDataStruct;
 import com.midenor.core.SplashScreen;
+import com.mj.sdk.MJSdkImpl;
 import com.mj.sdk.R;
 import com.mj.sdk.ui.LoginDialog;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +79,25 @@ public class LaunchTest extends GameHarness {
         unity("sdkCenter");
         unity("sdkAppCheck");
         assertEquals(2, unityMessages("APP_CHECK").size());
+    }
+
+    @Test
+    public void backPressFallsThroughAndDestroyHidesTheFloatIcon() {
+        launch();
+        loginAsGuest();
+        assertNotNull(floatIcon());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertNull(floatIcon());
+    }
+
+    @Test
+    public void customEventGoesToAppsFlyerWithItsValues() {
+        launch();
+        MJSdkImpl.getInstance().submitAfEvent("tutorial_done", Collections.singletonMap("step", "3"));
+        assertTrue(afEvents().contains("tutorial_done"));
+        assertTrue(output().contains("AppsFlyer event tutorial_done {step=3}"));
     }
 
     @Test
