@@ -55,7 +55,7 @@ public class HttpUtil {
             body.add(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
         }
         body.add("sign", getSign(allParams, ParamsUtil.getGameKey(MJSdkImpl.getInstance().getApplication())));
-        LogUtil.logD("post " + url + " " + allParams);
+        LogUtil.logD("post " + url);
 
         Request request = new Request.Builder().url(url).post(body.build()).build();
         final Handler handler = new Handler(Looper.getMainLooper());
