@@ -42,7 +42,7 @@ public class SdkServer {
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, Order> orders = new HashMap<>();
-    public final Set<String> devices = new HashSet<>();
+    private final Set<String> devices = new HashSet<>();
     public final Map<String, Map<String, String>> roles = new HashMap<>();
     /** Every request received, "path" or "path?query", in order. */
     public final List<String> requests = new ArrayList<>();

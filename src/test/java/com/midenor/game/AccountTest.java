@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -169,7 +170,7 @@ public class AccountTest extends GameHarness {
         until(() -> !getVerify.isEnabled());
         String countdown = getVerify.getText().toString();
         assertTrue(countdown, countdown.equals(string(R.string.re_get_verify, 60)) || countdown.equals(string(R.string.re_get_verify, 59)));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(getVerify.isEnabled());
         assertEquals(string(R.string.get_verify), getVerify.getText().toString());
 
