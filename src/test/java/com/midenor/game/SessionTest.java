@@ -184,6 +184,16 @@ public class SessionTest extends GameHarness {
         assertFalse(ShadowDialog.getLatestDialog() instanceof UserCenterDialog);
         tap(icon);
         dialog(UserCenterDialog.class);
+
+        // hidden while half-hidden, then shown again by the next login: the first tap opens the user centre
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(R.drawable.mj_icon_float_hide, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        unity("sdkSwitch");
+        lastUnityMessage("E_SDK_SWITCH_ACCOUNT_RESPONSE");
+        loginAsGuest();
+        until(() -> floatIcon() == icon);
+        tap(icon);
+        dialog(UserCenterDialog.class);
     }
 
     private static void tap(ImageView icon) {

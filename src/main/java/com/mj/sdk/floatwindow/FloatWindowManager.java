@@ -93,6 +93,7 @@ public class FloatWindowManager implements View.OnTouchListener {
             // A previous half-hide animation leaves translationX at ±half width, so it is reset
             // before re-adding.
             mFloatView.setTranslationX(0f); //避免当未完全隐藏后，再次显示时发生错位
+            isHalf = false;
             mWindowManager.addView(mFloatView, mLayoutParams);
 
             // Snaps to an edge and schedules the 3 s half-hide.
