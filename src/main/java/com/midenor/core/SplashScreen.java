@@ -181,18 +181,20 @@ public class SplashScreen extends Activity {
 	final class UpdateImageHandler extends Handler {
 
 		/**
-		 * Only one splash bitmap is kept; the one shown before is recycled before the next is
-		 * decoded.
+		 * Only one splash bitmap is kept; the one shown before is taken off the view and recycled
+		 * before the next is decoded, so an image that fails to load leaves the view empty.
 		 */
 		private void showImage(String image) {
 			if (!"".equals(image)) {
 				try {
 					if (showingBM != null) {
+						splashScreenImageView.setImageBitmap(null);
 						showingBM.recycle();
 					}
 					AssetManager as = getAssets();
 					InputStream is = as.open("splash/" + image);
 					showingBM = BitmapFactory.decodeStream(is);
+					is.close();
 					if (showingBM != null) {
 						splashScreenImageView.setImageBitmap(showingBM);
 					}

@@ -86,8 +86,10 @@ public class MJSdkImpl {
 
             @Override
             public void onLogoutResult(boolean success, String msg) {
-                mUserInfo = null;
-                FloatWindowManager.getInstance().hide();
+                if (success) {
+                    mUserInfo = null;
+                    FloatWindowManager.getInstance().hide();
+                }
             }
 
             @Override
@@ -273,24 +275,26 @@ public class MJSdkImpl {
             callPayListener(false, "roleInfo is null", param.getOrderID());
             return;
         }
-        //价格乘以100
-        param.setPrice(new BigDecimal(param.getPrice()).multiply(BigDecimal.valueOf(100)).toString());
-        LogUtil.logD("BigDecimal ====》"+ param.getPrice());
+        //价格乘以100，在副本上改，游戏传入的对象不变
+        final MJPayParam payParam = param.copy();
+        payParam.setPrice(new BigDecimal(param.getPrice()).multiply(BigDecimal.valueOf(100)).toString());
+        LogUtil.logD("BigDecimal ====》"+ payParam.getPrice());
 
         showPayProgress();
         PayController.pay(mUserInfo.getUid(), ParamsUtil.getGameId(mGameActivity), ParamsUtil.getChannelId(mGameActivity),
                 ParamsUtil.getChannelName(mGameActivity),
                 ParamsUtil.getMGPackageVersion(mGameActivity)+"", ParamsUtil.getSdkVersion(mGameActivity),
-                mRoleParam, param, new ControllerCallback<JSONObject>() {
+                mRoleParam, payParam, new ControllerCallback<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject result) {
                         String orderNum = result.optString("pt_order_num");
-                        GooglePayManager.getInstance().pay(param, orderNum);
+                        GooglePayManager.getInstance().pay(payParam, orderNum);
                     }
 
                     @Override
                     public void onFail(String errorMsg) {
                         hidePayProgress();
+                        callPayListener(false, errorMsg, param.getOrderID());
                         Toast.makeText(mGameActivity,errorMsg,Toast.LENGTH_SHORT).show();
                     }
                 });

@@ -243,14 +243,14 @@ public abstract class GameHarness {
         }
     }
 
-    private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
+    protected static void set(Class<?> type, Object target, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(target, value);
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> T get(Class<?> type, Object target, String name) throws Exception {
+    protected static <T> T get(Class<?> type, Object target, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return (T) field.get(target);

@@ -7,16 +7,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.midenor.core.ConfigFile;
 import com.midenor.core.MsgDataStruct;
 import com.midenor.core.SplashScreen;
 import com.mj.sdk.MJSdkImpl;
 import com.mj.sdk.R;
 import com.mj.sdk.ui.LoginDialog;
+import com.mj.sdk.util.XmlUtil;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -49,7 +57,7 @@ public class LaunchTest extends GameHarness {
     }
 
     @Test
-    public void splashShowsItsImagesThenFinishesWithResultOne() {
+    public void splashShowsItsImagesThenFinishesWithResultOne() throws Exception {
         launch();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(SplashScreen.class.getName(), started.intent.getComponent().getClassName());
@@ -60,12 +68,31 @@ public class LaunchTest extends GameHarness {
         ImageView image = (ImageView) ((LinearLayout) shadowOf(splash).getContentView()).getChildAt(0);
         until(() -> image.getDrawable() != null);
         assertFalse(splash.isFinishing());
+
+        // a next image that cannot be loaded leaves no recycled bitmap on the view
+        Bitmap first = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        ConfigFile config = new ConfigFile();
+        config.open(new ByteArrayInputStream("[SlashScreen_2]\nimage=missing.png\n".getBytes(StandardCharsets.UTF_8)));
+        set(SplashScreen.class, splash, "imgConfigFile", config);
+        Handler handler = get(SplashScreen.class, splash, "updateImageHandler");
+        handler.sendMessage(handler.obtainMessage(1, 2)); // OP_SPLASH_NEXT, item 2
+        idle();
+        assertTrue(first.isRecycled());
+        assertNull(((BitmapDrawable) image.getDrawable()).getBitmap());
         until(splash::isFinishing);
         assertEquals(1, shadowOf(splash).getResultCode());
 
         // a second game activity in the same process shows no splash
         launch();
         assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void manifestWithoutMetaDataGivesEmptyValue() {
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals("1001", XmlUtil.getXmlTagWithKey(app, "MG_GAME_ID"));
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        assertEquals("", XmlUtil.getXmlTagWithKey(app, "MG_GAME_ID"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.android.billingclient.api.BillingClient;
 import com.mj.sdk.MJSdkImpl;
+import com.mj.sdk.bean.MJPayParam;
 import com.mj.sdk.pay.GooglePayManager;
 
 import java.util.regex.Matcher;
@@ -48,6 +49,14 @@ public class PayTest extends GameHarness {
                 + "&game_id=1001&package_name=google&package_version=11&role_id=r1&role_level=5&role_name=Hero"
                 + "&sdk_version=1.0.0&server_id=s1&total_fee=600&uid=" + MJSdkImpl.getInstance().getUserInfo().getUid() + "\n"));
         assertEquals(0, requests("order/googleVerify") - verifies);
+
+        // the game retries through the SDK with the same object: its price stays as given
+        MJPayParam param = new MJPayParam();
+        param.setProductId("gems_6");
+        param.setPrice("6");
+        MJSdkImpl.getInstance().pay(param);
+        until(() -> unityMessages("E_SDK_PAY_RESPONSE").size() == 2);
+        assertEquals("6", param.getPrice());
     }
 
     @Test
@@ -89,5 +98,12 @@ public class PayTest extends GameHarness {
         until(() -> unityMessages("E_SDK_PAY_RESPONSE").size() == 2);
         assertEquals("100", lastUnityMessage("E_SDK_PAY_RESPONSE").getValue("retcode", ""));
         assertEquals(0, requests("order/goPay") - orders);
+
+        // with role data, an order that the server refuses is answered too
+        unity("sdkCollectData", "dataType", "1", "roleid", "r1", "rolename", "Hero", "rolelevel", "5");
+        unity("sdkGain", "roleid", "r1", "order", "cp-2", "price", "0", "client", "gems_6");
+        until(() -> unityMessages("E_SDK_PAY_RESPONSE").size() == 3);
+        assertEquals("100", lastUnityMessage("E_SDK_PAY_RESPONSE").getValue("retcode", ""));
+        assertEquals(1, requests("order/goPay") - orders);
     }
 }

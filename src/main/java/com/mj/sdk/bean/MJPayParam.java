@@ -3,7 +3,7 @@ package com.mj.sdk.bean;
 /**
  * 描述：支付参数
  */
-public class MJPayParam {
+public class MJPayParam implements Cloneable {
     /**
      * The game's own order id, sent to the server as cp_order_num.
      */
@@ -19,12 +19,21 @@ public class MJPayParam {
     private String mRoleId;
     private String mRoleName;
     /**
-     * The price as a decimal string; MJSdkImpl.pay multiplies it by 100 before the order is posted.
+     * The price as a decimal string; MJSdkImpl.pay posts the order with a copy whose price is
+     * multiplied by 100.
      */
     private String mPrice;
     private String mExtension;
 
     public MJPayParam() {
+    }
+
+    public MJPayParam copy() {
+        try {
+            return (MJPayParam) clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public String getOrderID() {

@@ -73,8 +73,11 @@ public class FileUtil {
             // content, and failures are only printed.
             file.createNewFile();
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(content.getBytes());
-            fos.close();
+            try {
+                fos.write(content.getBytes());
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

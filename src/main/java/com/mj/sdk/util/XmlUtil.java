@@ -61,7 +61,7 @@ public class XmlUtil {
         try {
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            if (applicationInfo.metaData.get(keyName) != null)
+            if (applicationInfo.metaData != null && applicationInfo.metaData.get(keyName) != null)
                 metaValue = applicationInfo.metaData.get(keyName).toString();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
