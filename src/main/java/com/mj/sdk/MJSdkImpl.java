@@ -111,17 +111,17 @@ public class MJSdkImpl {
         GooglePayManager.getInstance().setPayListener(new GooglePayManager.OnGooglePayListener() {
             @Override
             public void onPayError(int errorCode,
-                                   String signData,
-                                   String signType,
+                                   String platformOrder,
+                                   String chargeOrderID,
                                    final String errorMsg,
-                                   final MJPayParam mmPayParam) {
+                                   final MJPayParam payParam) {
                 LogUtil.logE("onPayError==>" + errorMsg);
-                AFUtil.submitPayError(signData, signType, errorCode);
+                AFUtil.submitPayError(platformOrder, chargeOrderID, errorCode);
                 if (mGameActivity != null){
                     mGameActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            callPayListener(false, errorMsg, mmPayParam.getOrderID());
+                            callPayListener(false, errorMsg, payParam.getOrderID());
                             Toast.makeText(mGameActivity,errorMsg,Toast.LENGTH_SHORT).show();
                         }
                     });

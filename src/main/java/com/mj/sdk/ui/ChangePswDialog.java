@@ -18,9 +18,9 @@ public class ChangePswDialog extends BaseDialog {
 
     private MJUserInfo mUserInfo;
 
-    private EditText mEtPassword1;
-    private EditText mEtPassword2;
-    private EditText mEtPassword3;
+    private EditText mEtOldPassword;
+    private EditText mEtNewPassword;
+    private EditText mEtConfirmPassword;
 
     public ChangePswDialog(Context context) {
         super(context);
@@ -41,9 +41,9 @@ public class ChangePswDialog extends BaseDialog {
             return;
         }
 
-        mEtPassword1 = findViewById(R.id.et_password1);
-        mEtPassword2 = findViewById(R.id.et_password2);
-        mEtPassword3 = findViewById(R.id.et_password3);
+        mEtOldPassword = findViewById(R.id.et_password1);
+        mEtNewPassword = findViewById(R.id.et_password2);
+        mEtConfirmPassword = findViewById(R.id.et_password3);
 
         findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -60,13 +60,13 @@ public class ChangePswDialog extends BaseDialog {
     }
 
     private void enter() {
-        String oldPassword = mEtPassword1.getText().toString();
+        String oldPassword = mEtOldPassword.getText().toString();
         if (!ParamsUtil.isPassword(oldPassword)) {
             showToast(R.string.old_psw_error);
             return;
         }
-        String newPassword = mEtPassword2.getText().toString();
-        String newPassword2 = mEtPassword3.getText().toString();
+        String newPassword = mEtNewPassword.getText().toString();
+        String newPassword2 = mEtConfirmPassword.getText().toString();
         if (!newPassword.equals(newPassword2)) {
             showToast(R.string.psw_not_equals);
             return;

@@ -236,9 +236,9 @@ public class LoginDialog extends BaseDialog {
 
         FbLogin.getInstance().login(activity, new FbLogin.OnFbLoginListener() {
             @Override
-            public void onSuccess(String accessToken, String userId) {
+            public void onSuccess(String userId, String accessToken) {
                 LogUtil.logD("fb login success");
-                facebookLogin(accessToken, userId);
+                facebookLogin(userId, accessToken);
             }
 
             @Override
@@ -256,9 +256,9 @@ public class LoginDialog extends BaseDialog {
         });
     }
 
-    private void facebookLogin(String accessToken, String userId) {
+    private void facebookLogin(String userId, String accessToken) {
         showProgressDialog();
-        LoginController.fbLogin(accessToken, userId, new ControllerCallback<JSONObject>() {
+        LoginController.fbLogin(userId, accessToken, new ControllerCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
                 hideProgressDialog();
