@@ -2,6 +2,7 @@ package com.midenor.core;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -58,13 +59,12 @@ public class SplashScreen extends Activity {
 				int screen_type = configFile.getInt("screen", "type", 0);
 				if (configFile != null && count != 0) {
 					Intent i = new Intent(activity, SplashScreen.class);
-					// Any nonzero type is passed as 1. onResume hands this value to
-					// setRequestedOrientation, where 0 and 1 are the landscape and portrait
-					// constants.
+					// Type 0 is landscape and any other type portrait; onResume hands this value to
+					// setRequestedOrientation.
 					if (screen_type == 0) {
-						i.putExtra("screen_type", 0);
+						i.putExtra("screen_type", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 					} else {
-						i.putExtra("screen_type", 1);
+						i.putExtra("screen_type", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					}
 					activity.startActivityForResult(i, 1);
 				}

@@ -441,7 +441,7 @@ public class MJSdkImpl {
         }else{
             //第一次登陆游戏
             if (loginData.optInt("first") ==1){
-                AFUtil.submitRegister("facebook");
+                AFUtil.submitRegister(AFUtil.FACEBOOK_REGISTER_METHOD);
             }
         }
         boolean isBindEmail = loginData.optBoolean("email");

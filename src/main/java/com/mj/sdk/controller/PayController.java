@@ -38,8 +38,7 @@ public class PayController {
         // Order fields are not sent one by one; all of them are packed into a single Base64 string
         // under the data key.
         HashMap<String, String> params = new HashMap<>();
-        String mData = getDataString(uid, gameId, channelId, packageName, packageVersion, sdkVersion, role, order);
-        params.put("data", mData);
+        params.put("data", getDataString(uid, gameId, channelId, packageName, packageVersion, sdkVersion, role, order));
 
         HttpUtil.getInstance().post(UrlConstants.ORDER_URL, params, new HttpUtil.HttpCallback() {
             @Override

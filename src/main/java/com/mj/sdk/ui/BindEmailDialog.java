@@ -76,7 +76,7 @@ public class BindEmailDialog extends BaseDialog {
             return;
         }
         showProgressDialog();
-        CommonController.getVerifyCode(email, "bind", new ControllerCallback<JSONObject>() {
+        CommonController.getVerifyCode(email, CommonController.VERIFY_CODE_TYPE_BIND, new ControllerCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
                 hideProgressDialog();

@@ -13,6 +13,7 @@ import com.mj.sdk.R;
 import com.mj.sdk.controller.CommonController;
 import com.mj.sdk.controller.ControllerCallback;
 import com.mj.sdk.controller.LoginController;
+import com.mj.sdk.util.AFUtil;
 import com.mj.sdk.util.ParamsUtil;
 
 import org.json.JSONException;
@@ -111,7 +112,7 @@ public class EmailRegisterDialog extends BaseDialog {
         }
 
         showProgressDialog();
-        CommonController.getVerifyCode(email, "reg", new ControllerCallback<JSONObject>() {
+        CommonController.getVerifyCode(email, CommonController.VERIFY_CODE_TYPE_REG, new ControllerCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
                 hideProgressDialog();
@@ -162,7 +163,7 @@ public class EmailRegisterDialog extends BaseDialog {
                 try {
                     data.put("account", email);
                     data.put("password", password);
-                    MJSdkImpl.getInstance().onLoginResult(data, true, "email");
+                    MJSdkImpl.getInstance().onLoginResult(data, true, AFUtil.EMAIL_REGISTER_METHOD);
                 } catch (JSONException e) {
                     throw new RuntimeException(e);
                 }

@@ -79,7 +79,7 @@ public class ForgetPswDialog extends BaseDialog {
         }
 
         showProgressDialog();
-        CommonController.getVerifyCode(account, "find", new ControllerCallback<JSONObject>() {
+        CommonController.getVerifyCode(account, CommonController.VERIFY_CODE_TYPE_FIND, new ControllerCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
                 hideProgressDialog();

@@ -24,6 +24,7 @@ import com.facebook.FacebookException;
 import com.google.android.gms.common.api.ApiException;
 import com.mj.sdk.MJSdkImpl;
 import com.mj.sdk.R;
+import com.mj.sdk.constants.SPConstants;
 import com.mj.sdk.controller.ControllerCallback;
 import com.mj.sdk.controller.LoginController;
 import com.mj.sdk.thirdLogin.FbLogin;
@@ -157,7 +158,7 @@ public class LoginDialog extends BaseDialog {
     private void initUserInfo() {
         Context context = getContext();
 
-        String userInfo = PreferenceUtil.getString(context, "accountInfo");
+        String userInfo = PreferenceUtil.getString(context, SPConstants.ACCOUNT_INFO_KEY);
         if (TextUtils.isEmpty(userInfo)) {
             mUserInfoArray = new JSONArray();
         } else {
@@ -176,8 +177,8 @@ public class LoginDialog extends BaseDialog {
         if (mUserInfoArray.length() > 0) {
             //显示列表最后面的账号密码
             JSONObject data = mUserInfoArray.optJSONObject(mUserInfoArray.length() - 1);
-            mEtEmail.setText(data.optString("username"));
-            mEtPassword.setText(data.optString("password"));
+            mEtEmail.setText(data.optString(SPConstants.USERNAME));
+            mEtPassword.setText(data.optString(SPConstants.PASSWORD));
         } else {
             //清空数据
             mEtEmail.setText("");
@@ -383,13 +384,13 @@ public class LoginDialog extends BaseDialog {
 
             View itemView = View.inflate(context, R.layout.mj_popup_item_account_list, null);
             TextView tvUsername = itemView.findViewById(R.id.tv_username);
-            tvUsername.setText(data.optString("username"));
+            tvUsername.setText(data.optString(SPConstants.USERNAME));
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     popupWindow.dismiss();
-                    mEtEmail.setText(data.optString("username"));
-                    mEtPassword.setText(data.optString("password"));
+                    mEtEmail.setText(data.optString(SPConstants.USERNAME));
+                    mEtPassword.setText(data.optString(SPConstants.PASSWORD));
                 }
             });
 

@@ -45,9 +45,9 @@ public class TouristRegisterDialog extends BaseDialog {
                 MJSdkImpl.getInstance().login();
             }
         });
-        TextView tvAccount = (TextView) findViewById(R.id.tv_account);
+        TextView tvAccount = findViewById(R.id.tv_account);
         tvAccount.setText(getContext().getResources().getString(R.string.tourist_register_account, mUserName));
-        TextView tvPassword = (TextView) findViewById(R.id.tv_password);
+        TextView tvPassword = findViewById(R.id.tv_password);
         tvPassword.setText(getContext().getResources().getString(R.string.tourist_register_password, mPassword));
 
         findViewById(R.id.tv_bind_email).setOnClickListener(new View.OnClickListener() {

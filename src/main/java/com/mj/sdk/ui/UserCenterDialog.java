@@ -31,7 +31,7 @@ public class UserCenterDialog extends BaseDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mTvAccount = (TextView) findViewById(R.id.tv_account);
+        mTvAccount = findViewById(R.id.tv_account);
         findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -108,7 +108,7 @@ public class UserCenterDialog extends BaseDialog {
             LogUtil.logD("service=" + service);
             try {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri contentUrl = Uri.parse(service);
                 intent.setData(contentUrl);
                 getContext().startActivity(intent);

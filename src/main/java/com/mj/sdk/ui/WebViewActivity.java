@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 
 import com.mj.sdk.R;
 import com.mj.sdk.constants.UrlConstants;
+import com.mj.sdk.constants.XMLConstants;
 import com.mj.sdk.util.LogUtil;
 import com.mj.sdk.util.XmlUtil;
 
@@ -40,8 +41,8 @@ public class WebViewActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.mj_activity_webview);
-        WebView webView = (WebView) findViewById(R.id.webView);
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+        WebView webView = findViewById(R.id.webView);
+        mProgressBar = findViewById(R.id.progressBar);
         findViewById(R.id.iv_sw_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -81,8 +82,8 @@ public class WebViewActivity extends Activity {
 
         webView.getSettings().setJavaScriptEnabled(true);
 
-        // The game id is read under "MG_GAME_ID" and appended to the query without URL encoding.
-        String gameId = XmlUtil.getStringValue(this, "MG_GAME_ID");
+        // The game id is read under MG_GAME_ID and appended to the query without URL encoding.
+        String gameId = XmlUtil.getStringValue(this, XMLConstants.MG_GAME_ID);
         String url = UrlConstants.AGREEMENT_URL + gameId;
         LogUtil.logD("url=>" + url);
         webView.loadUrl(url);

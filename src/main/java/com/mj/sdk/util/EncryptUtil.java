@@ -107,7 +107,7 @@ public class EncryptUtil {
      * Uses the platform default charset, unlike md5, which always uses UTF-8.
      */
     public static String base64Encode(String str) {
-        return base64Encode(str.toString().getBytes());
+        return base64Encode(str.getBytes());
     }
 
     public static String base64Encode(byte[] bytes) {
@@ -120,9 +120,7 @@ public class EncryptUtil {
      * charset.
      */
     public static String base64Decode(String str) {
-        String rlt = "";
         byte[] bytes = Base64.decode(str,Base64.NO_WRAP);
-        rlt = new String(bytes);
-        return rlt;
+        return new String(bytes);
     }
 }

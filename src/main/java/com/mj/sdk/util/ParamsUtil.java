@@ -10,6 +10,8 @@ import android.widget.Toast;
 
 import com.github.gzuliyujiang.oaid.DeviceID;
 import com.github.gzuliyujiang.oaid.IGetter;
+import com.mj.sdk.constants.SPConstants;
+import com.mj.sdk.constants.XMLConstants;
 
 import java.io.IOException;
 import java.util.Enumeration;
@@ -69,14 +71,14 @@ public class ParamsUtil {
 
     public static String getGameId(Context context) {
         if (TextUtils.isEmpty(sGameId)) {
-            sGameId = XmlUtil.getStringValue(context, "MG_GAME_ID");
+            sGameId = XmlUtil.getStringValue(context, XMLConstants.MG_GAME_ID);
         }
         return sGameId;
     }
 
     public static String getGameKey(Context context) {
         if (TextUtils.isEmpty(sGameKey)) {
-            sGameKey = XmlUtil.getStringValue(context, "MG_GAME_KEY");
+            sGameKey = XmlUtil.getStringValue(context, XMLConstants.MG_GAME_KEY);
         }
         return sGameKey;
     }
@@ -96,14 +98,14 @@ public class ParamsUtil {
 
     public static String getMGPackageVersion(Context context) {
         if (TextUtils.isEmpty(MGPackageVersion)) {
-            MGPackageVersion = XmlUtil.getStringValue(context, "MG_PACKAGE_VERSION");
+            MGPackageVersion = XmlUtil.getStringValue(context, XMLConstants.MG_PACKAGE_VERSION);
         }
         return MGPackageVersion;
     }
 
     public static String getSdkVersion(Context context) {
         if (TextUtils.isEmpty(sSdkVersion)) {
-            sSdkVersion = XmlUtil.getStringValue(context, "MG_SDK_VERSION");
+            sSdkVersion = XmlUtil.getStringValue(context, XMLConstants.MG_SDK_VERSION);
         }
         return sSdkVersion;
     }
@@ -139,10 +141,10 @@ public class ParamsUtil {
         String filePath = FileUtil.getExternalStoragePath() + "/.mggame/mg.txt";
         sUUID = FileUtil.readFile(filePath);
         if (!TextUtils.isEmpty(sUUID)) {
-            PreferenceUtil.putString(context, "uuid_key", sUUID);
+            PreferenceUtil.putString(context, SPConstants.UUID_KEY, sUUID);
             return sUUID;
         }
-        sUUID = PreferenceUtil.getString(context, "uuid_key", "");
+        sUUID = PreferenceUtil.getString(context, SPConstants.UUID_KEY, "");
         if (!TextUtils.isEmpty(sUUID)) {
             FileUtil.saveInfoInFile(filePath, sUUID);
             return sUUID;
@@ -153,7 +155,7 @@ public class ParamsUtil {
             uuidStr = uuidStr.toLowerCase();
             sUUID = uuidStr;
             FileUtil.saveInfoInFile(filePath, sUUID);
-            PreferenceUtil.putString(context, "uuid_key", sUUID);
+            PreferenceUtil.putString(context, SPConstants.UUID_KEY, sUUID);
             return sUUID;
         }
     }
@@ -212,8 +214,8 @@ public class ParamsUtil {
 
     //读取xml文档数据，渠道相关配置
     private static void getChannelForXml(Context context) {
-        sChannelId = XmlUtil.getStringValue(context, "MG_CHANNEL_ID");
-        sChannelName = XmlUtil.getStringValue(context, "MG_PACKAGE_NAME");
+        sChannelId = XmlUtil.getStringValue(context, XMLConstants.MG_CHANNEL_ID);
+        sChannelName = XmlUtil.getStringValue(context, XMLConstants.MG_PACKAGE_NAME);
     }
 
     public static String getChannelName(Context context) {
@@ -302,7 +304,7 @@ public class ParamsUtil {
     }
 
     public static void saveUserInfo(Context context, String username, String password) {
-        String accountInfo = EncryptUtil.base64Decode(PreferenceUtil.getString(context, "accountInfo", ""));
+        String accountInfo = EncryptUtil.base64Decode(PreferenceUtil.getString(context, SPConstants.ACCOUNT_INFO_KEY, ""));
         JSONArray array = null;
         try {
             array = new JSONArray(accountInfo);
@@ -312,15 +314,15 @@ public class ParamsUtil {
         }
         for (int i = 0; i < array.length(); i++) {
             JSONObject obj = array.optJSONObject(i);
-            if (TextUtils.equals(username, obj.optString("username"))) {
+            if (TextUtils.equals(username, obj.optString(SPConstants.USERNAME))) {
                 array.remove(i);
                 break;
             }
         }
         JSONObject object = new JSONObject();
         try {
-            object.put("username", username);
-            object.put("password", password);
+            object.put(SPConstants.USERNAME, username);
+            object.put(SPConstants.PASSWORD, password);
             array.put(object);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -329,7 +331,7 @@ public class ParamsUtil {
     }
 
     public static void saveUserInfo(Context context, JSONArray array) {
-        PreferenceUtil.putString(context, "accountInfo", EncryptUtil.base64Encode(array.toString()));
+        PreferenceUtil.putString(context, SPConstants.ACCOUNT_INFO_KEY, EncryptUtil.base64Encode(array.toString()));
     }
 
     public static String getLanguage() {
