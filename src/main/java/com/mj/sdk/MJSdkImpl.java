@@ -425,7 +425,7 @@ public class MJSdkImpl {
     }
 
     //登陆成功的回调
-    public void onLoginResult(JSONObject loginData, boolean isGoogle, String registerType) {
+    public void onLoginResult(JSONObject loginData, boolean isRegister, String registerType) {
         String uid = loginData.optString("uid");
         String code = loginData.optString("code");
         String sdkToken = loginData.optString("sdk_token");
@@ -435,7 +435,7 @@ public class MJSdkImpl {
         if (!TextUtils.isEmpty(userAccount)) {
             ParamsUtil.saveUserInfo(mGameActivity, userAccount, userPwd);
         }
-        if (isGoogle) {
+        if (isRegister) {
             //不管这个账号是否第一次登陆 都会上报
             AFUtil.submitRegister(registerType);
         }else{

@@ -166,22 +166,22 @@ public class CommonController {
      *
      * @param uid         用户ID
      * @param packageName 包名
-     * @param Role        角色对象
+     * @param role        角色对象
      * @param updateTime  客户端上报时间
      * @param callback    回调方法
      */
-    public static void submitRoleInfo(String uid, String packageName, MJRoleParam Role, String updateTime, final ControllerCallback<JSONObject> callback) {
+    public static void submitRoleInfo(String uid, String packageName, MJRoleParam role, String updateTime, final ControllerCallback<JSONObject> callback) {
 
-        // Role must not be null because its getters are called directly. Its creation and level
+        // role must not be null because its getters are called directly. Its creation and level
         // times are not sent, and role_level becomes a decimal string, e.g. 45 becomes "45".
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", uid);
-        params.put("server_id", Role.getServerId());
-        params.put("server_name", Role.getServerName());
+        params.put("server_id", role.getServerId());
+        params.put("server_name", role.getServerName());
         params.put("package_name", packageName);
-        params.put("role_id", Role.getRoleId());
-        params.put("role_name", Role.getRoleName());
-        params.put("role_level", String.valueOf(Role.getRoleLevel()));
+        params.put("role_id", role.getRoleId());
+        params.put("role_name", role.getRoleName());
+        params.put("role_level", String.valueOf(role.getRoleLevel()));
         params.put("update_time", updateTime);
 
         HttpUtil.getInstance().post(UrlConstants.ROLE_INFO, params, new HttpUtil.HttpCallback() {
